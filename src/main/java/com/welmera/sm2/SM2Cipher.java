@@ -1,0 +1,83 @@
+package com.welmera.sm2;
+
+import com.welmera.unit.ASN1Encodable;
+import com.welmera.unit.ASN1EncodableVector;
+import com.welmera.unit.ASN1Sequence;
+import com.welmera.unit.BERSequence;
+import com.welmera.unit.DERInteger;
+import com.welmera.unit.DERObject;
+import com.welmera.unit.DEROctetString;
+
+import java.util.Enumeration;
+
+public class SM2Cipher extends ASN1Encodable {
+	DERInteger XCoordinate;
+	DERInteger YCoordinate;
+	DEROctetString HASH;
+	DEROctetString CipherText;
+
+	public SM2Cipher(ASN1Sequence seq) {
+
+		Enumeration e = seq.getObjects();
+
+		XCoordinate = (DERInteger) e.nextElement();
+		YCoordinate = (DERInteger) e.nextElement();
+		HASH = (DEROctetString) e.nextElement();
+		CipherText = (DEROctetString) e.nextElement();
+	}
+
+	public SM2Cipher(DERInteger XCoordinate, DERInteger YCoordinate,
+			DEROctetString HASH, DEROctetString CipherText) {
+
+		this.XCoordinate = XCoordinate;
+		this.YCoordinate = YCoordinate;
+		this.HASH = HASH;
+		this.CipherText = CipherText;
+	}
+
+	public static SM2Cipher getInstance(Object o) {
+
+		if (o instanceof SM2Cipher) {
+			return (SM2Cipher) o;
+		}
+		if (o instanceof ASN1Sequence) {
+			return new SM2Cipher((ASN1Sequence) o);
+		}
+
+		throw new IllegalArgumentException("unknown object in factory: "
+				+ o.getClass().getName());
+	}
+
+	public DERInteger getX() {
+
+		return this.XCoordinate;
+	}
+
+	public DERInteger getY() {
+
+		return this.YCoordinate;
+	}
+
+	public DEROctetString getHASH() {
+
+		return this.HASH;
+	}
+
+	public DEROctetString getCipherText() {
+
+		return this.CipherText;
+	}
+
+	public DERObject toASN1Object() {
+
+		ASN1EncodableVector v = new ASN1EncodableVector();
+
+		v.add(XCoordinate);
+		v.add(YCoordinate);
+		v.add(HASH);
+		v.add(CipherText);
+
+		return new BERSequence(v);
+
+	}
+}

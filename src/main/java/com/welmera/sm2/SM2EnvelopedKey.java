@@ -1,0 +1,78 @@
+package com.welmera.sm2;
+
+import com.welmera.unit.ASN1Encodable;
+import com.welmera.unit.ASN1EncodableVector;
+import com.welmera.unit.ASN1Sequence;
+import com.welmera.unit.BERSequence;
+import com.welmera.unit.DERBitString;
+import com.welmera.unit.DERObject;
+import com.welmera.x509.AlgorithmIdentifier;
+
+import java.util.Enumeration;
+
+public class SM2EnvelopedKey extends ASN1Encodable {
+	AlgorithmIdentifier symAlgID;
+	SM2Cipher symEncryptedKey;
+	SM2PublicKey Sm2PublicKey;
+	DERBitString Sm2EncryptedPrivateKey;
+
+	public SM2EnvelopedKey(ASN1Sequence seq) {
+		Enumeration e = seq.getObjects();
+
+		symAlgID = (AlgorithmIdentifier) e.nextElement();
+		symEncryptedKey = (SM2Cipher) e.nextElement();
+		Sm2PublicKey = (SM2PublicKey) e.nextElement();
+		Sm2EncryptedPrivateKey = (DERBitString) e.nextElement();
+
+	}
+
+	public SM2EnvelopedKey(AlgorithmIdentifier symalgID,
+			SM2Cipher symEncryptedKey, SM2PublicKey Sm2PublicKey,
+			DERBitString Sm2EncryptedPrivateKey) {
+		this.symAlgID = symalgID;
+		this.symEncryptedKey = symEncryptedKey;
+		this.Sm2PublicKey = Sm2PublicKey;
+		this.Sm2EncryptedPrivateKey = Sm2EncryptedPrivateKey;
+	}
+
+	public static SM2EnvelopedKey getInstance(Object o) {
+		if (o instanceof SM2EnvelopedKey) {
+			return (SM2EnvelopedKey) o;
+		}
+		if (o instanceof ASN1Sequence) {
+			return new SM2EnvelopedKey((ASN1Sequence) o);
+		}
+
+		throw new IllegalArgumentException("unknown object in factory: "
+				+ o.getClass().getName());
+	}
+
+	public AlgorithmIdentifier getAlgID() {
+		return symAlgID;
+	}
+
+	public SM2Cipher getSymEncryptedKey() {
+		return symEncryptedKey;
+	}
+
+	public SM2PublicKey getSm2PublicKey() {
+		return Sm2PublicKey;
+	}
+
+	public DERBitString getSm2EncryptedPrivateKey() {
+		return Sm2EncryptedPrivateKey;
+	}
+
+	public DERObject toASN1Object() {
+
+		ASN1EncodableVector v = new ASN1EncodableVector();
+
+		v.add(symAlgID);
+		v.add(symEncryptedKey);
+		v.add(Sm2PublicKey);
+		v.add(Sm2EncryptedPrivateKey);
+
+		return new BERSequence(v);
+	}
+
+}

@@ -1,6 +1,7 @@
 package com.drabeza;
 
-import com.welmera.math.ec.ECPoint;
+import org.bouncycastle.math.ec.ECPoint;
+import org.bouncycastle.jce.provider.asymmetric.ec.EC5Util;
 
 import java.math.BigInteger;
 import java.security.spec.ECFieldFp;
@@ -124,7 +125,7 @@ public class SM2Agreement
 			TmpLen = X2.length;
 			for(i =0;i<X2.length;i++)
 			{
-				Tmp[i] = (byte)(BigNum[i] & X2[(BigNum.length - X2.length) + i]);
+				Tmp[i] = (byte)(BigNum[(BigNum.length - X2.length) + i] & X2[i]);
 			}
 		}
 		bYuTmp =new BigInteger(1,Tmp);

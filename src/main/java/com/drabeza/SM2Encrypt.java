@@ -1,6 +1,7 @@
 package com.drabeza;
 
-import com.welmera.math.ec.ECPoint;
+import org.bouncycastle.math.ec.ECPoint;
+import org.bouncycastle.jce.provider.asymmetric.ec.EC5Util;
 
 import java.math.BigInteger;
 import java.security.NoSuchAlgorithmException;
@@ -439,7 +440,7 @@ public class SM2Encrypt {
 		sm3dg.doFinal(bu, 0);
 		byte[] tmpc3 = new byte[32];
 		System.arraycopy(inData, 228, tmpc3, 0, 32);
-		if (new String(tmpc3).equalsIgnoreCase(new String(bu))) {
+		if (java.util.Arrays.equals(tmpc3, bu)) {
 			return btmpm;
 		} 
 		else

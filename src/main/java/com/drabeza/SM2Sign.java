@@ -1,7 +1,8 @@
 package com.drabeza;
 
-import com.welmera.math.ec.ECPoint;
-import com.welmera.sec.ECConstants;
+import org.bouncycastle.math.ec.ECPoint;
+import org.bouncycastle.jce.provider.asymmetric.ec.EC5Util;
+import org.bouncycastle.math.ec.ECConstants;
 
 import java.math.BigInteger;
 import java.security.NoSuchAlgorithmException;

@@ -22,7 +22,7 @@ public class SM2EncryptedData extends ASN1Encodable{
 			Enumeration e = seq.getObjects();
 
 			version = (DERInteger) e.nextElement();
-			sm2EncryptedContentInfo = (SM2EncryptedContentInfo) e.nextElement();
+			sm2EncryptedContentInfo = SM2EncryptedContentInfo.getInstance(e.nextElement());
 		}
 		public SM2EncryptedData(
 				SM2EncryptedContentInfo sm2EncryptedContentInfo)

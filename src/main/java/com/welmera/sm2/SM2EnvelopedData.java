@@ -22,7 +22,7 @@ public class SM2EnvelopedData extends ASN1Encodable {
 
 		version = (DERInteger) e.nextElement();
 		sm2RecipientInfos = (ASN1Set) e.nextElement();
-		sm2EncryptedContentInfo = (SM2EncryptedContentInfo) e.nextElement();
+		sm2EncryptedContentInfo = SM2EncryptedContentInfo.getInstance(e.nextElement());
 	}
 
 	public SM2EnvelopedData(ASN1Set sm2RecipientInfos,

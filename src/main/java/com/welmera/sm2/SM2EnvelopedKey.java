@@ -19,9 +19,9 @@ public class SM2EnvelopedKey extends ASN1Encodable {
 	public SM2EnvelopedKey(ASN1Sequence seq) {
 		Enumeration e = seq.getObjects();
 
-		symAlgID = (AlgorithmIdentifier) e.nextElement();
-		symEncryptedKey = (SM2Cipher) e.nextElement();
-		Sm2PublicKey = (SM2PublicKey) e.nextElement();
+		symAlgID = AlgorithmIdentifier.getInstance(e.nextElement());
+		symEncryptedKey = SM2Cipher.getInstance(e.nextElement());
+		Sm2PublicKey = SM2PublicKey.getInstance(e.nextElement());
 		Sm2EncryptedPrivateKey = (DERBitString) e.nextElement();
 
 	}

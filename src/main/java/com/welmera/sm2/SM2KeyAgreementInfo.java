@@ -22,8 +22,8 @@ public class SM2KeyAgreementInfo extends ASN1Encodable{
 		Enumeration e = seq.getObjects();
 
 		version = (DERInteger) e.nextElement();
-		sm2PublicKey = (SM2PublicKey) e.nextElement();
-		userCertificate = (X509CertificateStructure) e.nextElement();
+		sm2PublicKey = SM2PublicKey.getInstance(e.nextElement());
+		userCertificate = X509CertificateStructure.getInstance(e.nextElement());
 		userID = (ASN1OctetString) e.nextElement();
 
 	}

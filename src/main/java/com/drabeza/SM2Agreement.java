@@ -152,9 +152,9 @@ public class SM2Agreement
 		{
 			return null;
 		}
-		System.arraycopy(Vx,0,  driverStr,offset,Vx.length);
+		System.arraycopy(Vx,0,  driverStr,offset+32-Vx.length,Vx.length);
 		offset = offset +32;
-		System.arraycopy(Vy,0,  driverStr,offset,Vy.length);
+		System.arraycopy(Vy,0,  driverStr,offset+32-Vy.length,Vy.length);
 		offset = offset +32;
 		System.arraycopy(Za,0,  driverStr,offset,Za.length);
 		offset = offset +32;

@@ -224,9 +224,13 @@ public class SM2Encrypt {
 	 * @param inData 输入需要加密的数据
 	 * @param x 输入公钥（x坐标）
 	 * @param y 输入公钥（y坐标）
-	 * @return 返回加密后的数据（C1C2C3结构）
+	 * @return 返回加密后的数据（C1C2C3结构），明文超过160字节时返回null
 	 */
 	public byte[] SM2EncryptData(byte[] inData,byte[] x, byte[] y){
+		if(inData.length>160)
+		{
+			return null;
+		}
 		ECPoint G = null;
 		SecureRandom rand=null;
 		BigInteger bk = null;

@@ -1,22 +1,26 @@
 package com.drabeza;
 
+import java.math.BigInteger;
 import java.security.SecureRandom;
 
 public class SecretShare {
+	// shares are computed modulo this prime
+	private static final int P=257;
 	
 	public static byte[][] split(byte[] c)
 	{
 		 SecureRandom secureRandom = new SecureRandom();
-		 int a=secureRandom.nextInt(1024);
-		 int b=secureRandom.nextInt(1024);
+		 int a,b;
 		 int len=c.length;
 		 int share=0;
 		 byte data[];
 		 byte[][] s_text=new byte[5][len*4];
 		 
 		 for(int i=0;i<len;i++) {
+			 a=secureRandom.nextInt(P);
+			 b=secureRandom.nextInt(P);
 			 for(int j=0;j<5;j++) {
-				 share=a*(j+1)*(j+1)+b*(j+1)+c[i];
+				 share=(a*(j+1)*(j+1)+b*(j+1)+(c[i]&0xFF))%P;
 				 data=intToByteArray(share);
 				 s_text[j][i*4+0]=data[0];
 				 s_text[j][i*4+1]=data[1];
@@ -44,7 +48,7 @@ public class SecretShare {
 			int result_31=f_k*pos1*pos1-f_i*pos3*pos3;
 			int prefix_a0_31_21=prefix_a0_31*prefix_a1_21-prefix_a0_21*prefix_a1_31;
 			int result_31_21=result_31*prefix_a1_21-result_21*prefix_a1_31;
-			int mm=result_31_21/prefix_a0_31_21;
+			int mm=BigInteger.valueOf(result_31_21).multiply(BigInteger.valueOf(prefix_a0_31_21).modInverse(BigInteger.valueOf(P))).mod(BigInteger.valueOf(P)).intValue();
 			result[m]=(byte)mm;
 		}
 		return result;

@@ -55,4 +55,13 @@ public class SM2AgreementTest
 		BigInteger x = BigInteger.valueOf(0x1234);
 		assertEquals(BigInteger.ONE.shiftLeft(127).add(x), sm2.CalucX(x, 256));
 	}
+
+	@Test
+	public void shortVxIsRightAlignedInTheKdfInput()
+	{
+		byte[] vx = new byte[31], vy = new byte[32], z = new byte[32], input = new byte[128];
+		java.util.Arrays.fill(vx, (byte)1);
+		System.arraycopy(vx, 0, input, 1, 31);
+		assertArrayEquals(new SM2Encrypt().SM2KDF(input, 128), sm2.DeriveKey(vx, vy, z, z, 128));
+	}
 }

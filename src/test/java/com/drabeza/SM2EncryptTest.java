@@ -45,6 +45,8 @@ public class SM2EncryptTest
 		byte[] text = "encryption standard".getBytes();
 		byte[] cipher = sm2.SM2EncryptData(text, Hex.decode(SM2SignTest.X), Hex.decode(SM2SignTest.Y));
 		assertArrayEquals(text, sm2.SM2DecryptData(cipher, Hex.decode(SM2SignTest.D)));
+		// C2 holds 160 bytes at most
+		assertNull(sm2.SM2EncryptData(new byte[161], Hex.decode(SM2SignTest.X), Hex.decode(SM2SignTest.Y)));
 	}
 
 	@Test

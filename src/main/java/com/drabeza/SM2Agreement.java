@@ -219,7 +219,6 @@ public class SM2Agreement
 		bBr = new BigInteger(1,ptd);
 		RB = G.multiply(bBr);
 		bRBx = RB.getX().toBigInteger();
-		RB.getX().toBigInteger().toByteArray();
 		bx2 = CalucX(bRBx, w);
 		if(bx2 == null)
 		{
@@ -295,16 +294,13 @@ public class SM2Agreement
 		BigInteger bAd =null ;
 		BigInteger bAr =null ;
 		BigInteger bRAx = null;
-		BigInteger bRAy = null;
 		BigInteger bx1 =null;
 		int w =256;
 		EllipticCurve EllC =null;
 		java.security.spec.ECPoint Gpoint =null;
-		java.security.spec.ECPoint RA_P =null;
 		java.security.spec.ECPoint PB_P =null;
 		java.security.spec.ECPoint RB_P =null;
 		java.security.spec.ECParameterSpec spec =null;
-		java.security.spec.ECParameterSpec RA_Spec =null;
 		java.security.spec.ECParameterSpec PB_Spec =null;
 		java.security.spec.ECParameterSpec RB_Spec =null;
 		byte[] Ux;
@@ -334,7 +330,6 @@ public class SM2Agreement
 		 b_mulT = bx1.multiply(bAr);
 		 b_addT = bAd.add(b_mulT);
 		 bAt = b_addT.mod(bn);
-		 bAt.toByteArray();
 		 bRBx = new BigInteger(1,pResponsorxTmp);
 		 bRBy = new BigInteger(1,pResponsoryTmp);
 		 bx2 = CalucX(bRBx, w);

@@ -352,7 +352,6 @@ public class SM2Encrypt {
 	public byte[] SM2DecryptData(byte[] inData,byte[] d){
 		byte[] bc1x=new byte[32];
 		byte[] bc1y=new byte[32];
-		ECPoint G = null; 
 		BigInteger c1x =null;
 		BigInteger c1y =null;
 		BigInteger bp = null;
@@ -366,7 +365,6 @@ public class SM2Encrypt {
 		EllipticCurve EllC=new EllipticCurve(new ECFieldFp(new BigInteger(1, p)), new BigInteger(1, a), new BigInteger(1, b));
 		java.security.spec.ECPoint Gpoint = new java.security.spec.ECPoint(new BigInteger(1,gx),new BigInteger(1,gy));
 		java.security.spec.ECParameterSpec spec=new java.security.spec.ECParameterSpec(EllC, Gpoint, new BigInteger(1,n), 1);
-		G = EC5Util.convertPoint(spec, spec.getGenerator(), false);
 		
 		System.arraycopy(inData, 4, bc1x, 0 , 32);
 		System.arraycopy(inData, 36, bc1y, 0 , 32);
@@ -436,7 +434,7 @@ public class SM2Encrypt {
 			btmpm[j] = (byte)(inData[68+j]^bt[j]);
 		}
 		byte[] bu = new byte[32];
-		SoftSM3Digest sm3dg = new SoftSM3Digest();;
+		SoftSM3Digest sm3dg = new SoftSM3Digest();
 		sm3dg.reset();
 		sm3dg.update(bxy2, 0, 32);
 		sm3dg.update(btmpm, 0, btmpm.length);
@@ -457,16 +455,13 @@ public class SM2Encrypt {
 	
 	public byte[] SM2KDF(byte[] xy,int kbitlen)
 	{
-		int ct=1;
 		int i=0;
 		byte[] tmpdata = new byte[xy.length+4];
 		byte[] hdata = new byte[32*65];
 		byte[] sm3d=new byte[32];
-		int sm3len=0;
 		byte[] hend = new byte[32];
 		int leftlen = 0;//非32Byte得部分
 		int leftbyte = 0;
-		int c=0;
 		int clc=0;
 		byte[] uct = new byte[4];
 		
@@ -484,7 +479,6 @@ public class SM2Encrypt {
 			System.arraycopy(uct, 0, tmpdata, xy.length, 4);
 			
 			sm3dg.reset();
-			sm3d = new byte[32];
 			
 			sm3dg.update(tmpdata, 0, tmpdata.length);
 			sm3dg.doFinal(hdata,(i-1)*32);

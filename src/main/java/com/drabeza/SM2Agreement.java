@@ -2,6 +2,7 @@ package com.drabeza;
 
 import org.bouncycastle.math.ec.ECPoint;
 import org.bouncycastle.jce.provider.asymmetric.ec.EC5Util;
+import org.bouncycastle.math.ec.ECConstants;
 
 import java.math.BigInteger;
 import java.security.spec.ECFieldFp;
@@ -79,8 +80,6 @@ public class SM2Agreement
 	// Computes 2^127 + (x & (2^127 - 1)) for the key agreement
 	public BigInteger  CalucX(BigInteger bx2,int w)
 	{
-		byte[] byte_2 = new byte[]{(byte)0x02};
-		byte[] byte_1 = new byte[]{(byte)0x01};
 		int i;
 		BigInteger t_2 =null;
 		BigInteger b2 =null;
@@ -95,14 +94,14 @@ public class SM2Agreement
 		{
 			return null;
 		}
-		b2 = new BigInteger(1,byte_2);
-		b1 = new BigInteger(1,byte_1);
+		b2 = ECConstants.TWO;
+		b1 = ECConstants.ONE;
 		for(i = 0;i<7;i++)
 		{
 			bRVTmp = b2.multiply(b2);
 			b2 = bRVTmp;
 		}
-		dv = bRVTmp.divide(new BigInteger(1,byte_2));
+		dv = bRVTmp.divide(ECConstants.TWO);
 		bYuTmp =dv.add(b1.negate());
 		BigNum = BigtoByte(bYuTmp);
 		X2 = BigtoByte(bx2);

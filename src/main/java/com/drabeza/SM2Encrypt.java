@@ -2,6 +2,7 @@ package com.drabeza;
 
 import org.bouncycastle.math.ec.ECPoint;
 import org.bouncycastle.jce.provider.asymmetric.ec.EC5Util;
+import org.bouncycastle.math.ec.ECConstants;
 
 import java.math.BigInteger;
 import java.security.NoSuchAlgorithmException;
@@ -239,10 +240,9 @@ public class SM2Encrypt {
 		byte[] bx1 = new byte[32];
 		byte[] by1 = new byte[32];
 		
-		byte[] t=new byte[]{0x00,0x00,0x00,0x01};
 		byte[] bt = null;
 		
-		b1=new BigInteger(1,t);
+		b1=ECConstants.ONE;
 		
 		
 		try {
@@ -359,8 +359,7 @@ public class SM2Encrypt {
 		BigInteger bb = null;
 		byte[] bxy2 = new byte[64];
 
-		byte[] t=new byte[]{0x00,0x00,0x00,0x01};
-		BigInteger b1 =new BigInteger(1,t);
+		BigInteger b1 =ECConstants.ONE;
 		
 		EllipticCurve EllC=new EllipticCurve(new ECFieldFp(new BigInteger(1, p)), new BigInteger(1, a), new BigInteger(1, b));
 		java.security.spec.ECPoint Gpoint = new java.security.spec.ECPoint(new BigInteger(1,gx),new BigInteger(1,gy));

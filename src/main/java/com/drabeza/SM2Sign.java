@@ -235,9 +235,7 @@ public class SM2Sign {
 		BigInteger bkrd=null;//k-r*dA
 		byte[] data=new byte[64];//签名输出结果
 		
-		byte[] t=new byte[]{0x00,0x00,0x00,0x01};
-	
-		b1=new BigInteger(1,t);
+		b1=ECConstants.ONE;
 		bd=new BigInteger(1,dData);
 		
 		try {
@@ -294,9 +292,7 @@ public class SM2Sign {
 		BigInteger br=null,bs=null,bn=null,bn_1=null,bt=null,b1=null,be=null;
 		BigInteger btmpr=null;
 		
-		byte[] t=new byte[]{0x00,0x00,0x00,0x01};
-		
-		b1=new BigInteger(1,t);
+		b1=ECConstants.ONE;
 		be=new BigInteger(1,inData);
 		
 		EllipticCurve EllC=new EllipticCurve(new ECFieldFp(new BigInteger(1, p)), new BigInteger(1, a), new BigInteger(1, b));

@@ -260,7 +260,7 @@ public class SM2Sign {
 			br=be.add(tpoint.getX().toBigInteger()).mod(bn);
 			rk=br.add(bk);
 			brd=br.multiply(bd);
-			bkrd=bk.add(((brd).negate())).mod(bn);
+			bkrd=bk.add(brd.negate()).mod(bn);
 			bs=b1.add(bd).modInverse(bn).multiply(bkrd).mod(bn);
 			
 		}while(br.compareTo(ECConstants.ZERO)==0||rk.compareTo(bn)==0||bs.compareTo(ECConstants.ZERO)==0);
@@ -307,7 +307,7 @@ public class SM2Sign {
 		br=new BigInteger(1,r);
 		bs=new BigInteger(1,s);
 		
-		bn_1=(bn.add(((b1).negate())));
+		bn_1=bn.add(b1.negate());
 		
 		if(br.compareTo(b1)==-1||br.compareTo(bn_1)==1)
 			return false;

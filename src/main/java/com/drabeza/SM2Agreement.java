@@ -144,23 +144,23 @@ public class SM2Agreement
 	byte[]  DeriveKey(byte[] Vx,byte[] Vy,byte[] Za,byte[] Zb,int KeyBits)
 	{
 		int offset = 0;
-		byte[] driverStr = new byte[128];
+		byte[] kdfInput = new byte[128];
 		SM2Encrypt sm2encrypt;
 		byte[] keyData;
 		if(Vx == null||Vy == null||Za == null||Zb == null)
 		{
 			return null;
 		}
-		System.arraycopy(Vx,0,  driverStr,offset+32-Vx.length,Vx.length);
+		System.arraycopy(Vx,0,  kdfInput,offset+32-Vx.length,Vx.length);
 		offset = offset +32;
-		System.arraycopy(Vy,0,  driverStr,offset+32-Vy.length,Vy.length);
+		System.arraycopy(Vy,0,  kdfInput,offset+32-Vy.length,Vy.length);
 		offset = offset +32;
-		System.arraycopy(Za,0,  driverStr,offset,Za.length);
+		System.arraycopy(Za,0,  kdfInput,offset,Za.length);
 		offset = offset +32;
-		System.arraycopy(Zb,0,  driverStr,offset,Zb.length);
+		System.arraycopy(Zb,0,  kdfInput,offset,Zb.length);
 		offset = offset +32;
 		sm2encrypt = new SM2Encrypt();
-		keyData = sm2encrypt.SM2KDF(driverStr, KeyBits);
+		keyData = sm2encrypt.SM2KDF(kdfInput, KeyBits);
 		return keyData;
 	}
 	public byte[] ResponsorGenSM2(int u32KeyBits,
